@@ -19,7 +19,7 @@ import mix.spacetimer.pro.R;
  * Dialog for adding, editing or deleting a preset; mode 0 adds, 1 edits, 2 deletes. The activity
  * reopens it through onPrepareDialog, so one instance serves every mode.
  */
-public class DialogPreset extends Dialog implements SpaceTimerActivity.OnPrepareDialog {
+public class DialogPreset extends Dialog implements OnPrepareDialog {
 
     public interface OnDismissDialog {
         public void onDismissDialog(int id, String name);

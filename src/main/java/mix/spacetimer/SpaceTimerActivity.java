@@ -835,10 +835,6 @@ public class SpaceTimerActivity extends Activity implements ServiceConnection, D
         dialog.show();
     }
     
-    public interface OnPrepareDialog {
-        public void onPrepareDialog(int nDialogID);
-    }
-
     /**
      * Plain string adapter that also highlights the row whose text matches the current preset,
      * ignoring case.

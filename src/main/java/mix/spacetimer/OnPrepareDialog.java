@@ -1,0 +1,5 @@
+package mix.spacetimer;
+
+public interface OnPrepareDialog {
+    public void onPrepareDialog(int nDialogID);
+}

@@ -1,0 +1,76 @@
+package mix.spacetimer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import java.io.FileOutputStream;
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import mix.spacetimer.pro.R;
+
+/**
+ * Starts the app as the host would: `mvn -q test -Dtest=SpaceTimerLauncher` saves the screen to
+ * target/screen.png and prints what it shows. The tests start the app through launch().
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class SpaceTimerLauncher {
+
+    /**
+     * Does the host's part that Robolectric leaves out: it creates SpaceTimerService and hands its
+     * binder to bindService, and gives MediaPlayer media info. Then it launches the activity that
+     * the manifest names as the launcher, and lets the service connection arrive.
+     */
+    @SuppressWarnings("unchecked")
+    static ActivityController<SpaceTimerActivity> launch() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(app.getPackageName());
+        String name = app.getPackageManager().resolveActivity(intent, 0).activityInfo.name;
+
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
+        SpaceTimerService service = Robolectric.buildService(SpaceTimerService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, SpaceTimerService.class), service.onBind(null));
+
+        ActivityController<SpaceTimerActivity> controller = (ActivityController<SpaceTimerActivity>)
+                Robolectric.buildActivity((Class<? extends Activity>) Class.forName(name), intent).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        return controller;
+    }
+
+    @Test
+    public void start() throws Exception {
+        SpaceTimerActivity activity = launch().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        View screen = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+        screen.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream("target/screen.png")) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("preset_name: " + ((TextView) activity.findViewById(R.id.preset_name)).getText());
+        for (int i = 0; i < activity.mAdapter.getCount(); i++)
+            System.out.println("preset: " + activity.mAdapter.getItem(i));
+        System.out.println("screenshot: target/screen.png");
+    }
+}
