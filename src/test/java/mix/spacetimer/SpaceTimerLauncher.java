@@ -3,12 +3,15 @@ package mix.spacetimer;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityThread;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -46,6 +49,8 @@ public class SpaceTimerLauncher {
                 .setPackage(app.getPackageName());
         String name = app.getPackageManager().resolveActivity(intent, 0).activityInfo.name;
 
+        // Fingers, not a D-pad, drive the screen.
+        ((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation().setInTouchMode(true);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
         SpaceTimerService service = Robolectric.buildService(SpaceTimerService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(
@@ -55,6 +60,39 @@ public class SpaceTimerLauncher {
                 Robolectric.buildActivity((Class<? extends Activity>) Class.forName(name), intent).setup();
         shadowOf(Looper.getMainLooper()).idle();
         return controller;
+    }
+
+    /**
+     * A finger's touch event at a point in the view's own coordinates, dispatched from the root of
+     * its window as the host does.
+     */
+    static void touch(View view, int action, float x, float y) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        long now = SystemClock.uptimeMillis();
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, action, at[0] + x, at[1] + y, 0));
+    }
+
+    /** A finger's tap at the view's centre. */
+    static void tap(View view) {
+        touch(view, MotionEvent.ACTION_DOWN, view.getWidth() / 2f, view.getHeight() / 2f);
+        touch(view, MotionEvent.ACTION_UP, view.getWidth() / 2f, view.getHeight() / 2f);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A tap on the lower half of a wheel (steps = 1) or on its upper half (steps = -1), repeated. */
+    static void turn(View wheel, int steps) {
+        float y = wheel.getHeight() * (steps > 0 ? 0.75f : 0.25f);
+        for (int i = 0; i < Math.abs(steps); i++) {
+            touch(wheel, MotionEvent.ACTION_DOWN, 10, y);
+            touch(wheel, MotionEvent.ACTION_UP, 10, y);
+        }
+    }
+
+    /** Runs what the real-time timers posted to the main thread within this many milliseconds. */
+    static void waitFor(long millis) throws InterruptedException {
+        Thread.sleep(millis);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
     @Test
