@@ -1,6 +1,8 @@
 package mix.spacetimer;
 
 import static mix.spacetimer.SpaceTimerLauncher.launch;
+import static mix.spacetimer.SpaceTimerLauncher.listed;
+import static mix.spacetimer.SpaceTimerLauncher.recordSounds;
 import static mix.spacetimer.SpaceTimerLauncher.tap;
 import static mix.spacetimer.SpaceTimerLauncher.touch;
 import static mix.spacetimer.SpaceTimerLauncher.turn;
@@ -23,16 +25,15 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.function.Supplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 import mix.spacetimer.SpaceTimerService.State;
 import mix.spacetimer.pro.R;
@@ -91,10 +92,7 @@ public class MainScreenTest {
                 ((TextView) view(R.id.preset_name)).getText().toString());
         assertEquals(R.drawable.btn_play, shownResId(R.id.btn_action));
         assertEquals(R.drawable.indicator_off, shownResId(R.id.imgIndicator));
-        String listed = "";
-        for (int i = 0; i < activity.mAdapter.getCount(); i++)
-            listed += activity.mAdapter.getItem(i) + " ";
-        assertEquals("Coffee Egg Nap Pasta Pizza Rice Tea ", listed);
+        assertEquals("Coffee Egg Nap Pasta Pizza Rice Tea", listed(activity));
     }
 
     @Test
@@ -149,8 +147,7 @@ public class MainScreenTest {
         app.getSharedPreferences(SpaceTimerActivity.PREFS_PRESETS, 0).edit().putInt("Quick", 2).commit();
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putBoolean(app.getString(R.string.prefkey_soundtick), true).commit();
-        List<ShadowMediaPlayer> players = new ArrayList<>();
-        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        Supplier<List<Integer>> recorded = recordSounds();
         start();
         pick("Quick");
         tap(view(R.id.btn_action));
@@ -160,9 +157,7 @@ public class MainScreenTest {
         assertEquals(activity.getString(R.string.state_completed),
                 ((TextView) view(R.id.preset_name)).getText().toString());
         assertFalse(view(R.id.btn_action).isEnabled());
-        List<Integer> sounds = new ArrayList<>();
-        for (ShadowMediaPlayer player : players)
-            sounds.add(player.getSourceResId());
+        List<Integer> sounds = recorded.get();
         assertTrue(sounds.contains(R.raw.sound_tick2));
         assertEquals(R.raw.sound_final, (int) sounds.get(sounds.size() - 1));
         Set<Integer> lamps = new HashSet<>();

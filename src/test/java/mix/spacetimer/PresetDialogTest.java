@@ -1,6 +1,7 @@
 package mix.spacetimer;
 
 import static mix.spacetimer.SpaceTimerLauncher.launch;
+import static mix.spacetimer.SpaceTimerLauncher.listed;
 import static mix.spacetimer.SpaceTimerLauncher.tap;
 import static mix.spacetimer.SpaceTimerLauncher.turn;
 import static org.junit.Assert.assertEquals;
@@ -67,13 +68,6 @@ public class PresetDialogTest {
         service = activity.mService;
     }
 
-    private String listed() {
-        String listed = "";
-        for (int i = 0; i < activity.mAdapter.getCount(); i++)
-            listed += activity.mAdapter.getItem(i) + " ";
-        return listed.trim();
-    }
-
     private DialogPreset shownDialog() {
         shadowOf(Looper.getMainLooper()).idle();
         DialogPreset dialog = (DialogPreset) ShadowDialog.getLatestDialog();
@@ -116,7 +110,7 @@ public class PresetDialogTest {
         assertEquals(125, presets.getInt("Soup", 0));
         assertEquals("Soup", service.mPresetName);
         assertEquals(State.STATE_READY, service.getState());
-        assertEquals("Coffee Egg Nap Pasta Pizza Rice Soup Tea", listed());
+        assertEquals("Coffee Egg Nap Pasta Pizza Rice Soup Tea", listed(activity));
     }
 
     @Test
@@ -159,7 +153,7 @@ public class PresetDialogTest {
         turn(dialog.findViewById(R.id.wheel_sec), 1);
         assertEquals(null, ok(dialog));
         assertEquals(181, presets.getInt("Green tea", 0));
-        assertEquals("Coffee Egg Green tea Nap Pasta Pizza Rice", listed());
+        assertEquals("Coffee Egg Green tea Nap Pasta Pizza Rice", listed(activity));
     }
 
     @Test
@@ -175,7 +169,7 @@ public class PresetDialogTest {
         assertEquals(null, ok(dialog));
         assertFalse(presets.contains("Solo"));
         assertEquals(State.STATE_INITIAL, service.getState());
-        assertEquals("Coffee Egg Nap Pasta Pizza Rice Tea", listed());
+        assertEquals("Coffee Egg Nap Pasta Pizza Rice Tea", listed(activity));
     }
 
     @Test

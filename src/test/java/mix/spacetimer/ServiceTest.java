@@ -1,6 +1,7 @@
 package mix.spacetimer;
 
 import static mix.spacetimer.SpaceTimerLauncher.launch;
+import static mix.spacetimer.SpaceTimerLauncher.recordSounds;
 import static mix.spacetimer.SpaceTimerLauncher.tap;
 import static mix.spacetimer.SpaceTimerLauncher.turn;
 import static mix.spacetimer.SpaceTimerLauncher.waitFor;
@@ -27,9 +28,9 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.Supplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,7 +40,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 import mix.spacetimer.SpaceTimerService.State;
 import mix.spacetimer.pro.R;
@@ -65,8 +65,7 @@ public class ServiceTest {
 
     @Test
     public void preferencesShowTheirDefaultsAndAChangeTakesEffectAtOnce() throws Exception {
-        List<ShadowMediaPlayer> players = new ArrayList<>();
-        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        Supplier<List<Integer>> sounds = recordSounds();
         start();
         SpaceTimerPreferences preferences = Robolectric.buildActivity(SpaceTimerPreferences.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
@@ -87,10 +86,7 @@ public class ServiceTest {
         tap(activity.findViewById(R.id.btn_action));
         waitFor(3000);
         assertEquals(State.STATE_COMPLETED, service.getState());
-        List<Integer> sounds = new ArrayList<>();
-        for (ShadowMediaPlayer player : players)
-            sounds.add(player.getSourceResId());
-        assertEquals(Arrays.asList(0, R.raw.sound_tick2), sounds);
+        assertEquals(Arrays.asList(0, R.raw.sound_tick2), sounds.get());
     }
 
     @Test

@@ -17,6 +17,10 @@ import android.widget.TextView;
 
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Supplier;
+import java.util.stream.Collectors;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,6 +64,21 @@ public class SpaceTimerLauncher {
                 Robolectric.buildActivity((Class<? extends Activity>) Class.forName(name), intent).setup();
         shadowOf(Looper.getMainLooper()).idle();
         return controller;
+    }
+
+    /** The presets that the list shows, in its order, separated by spaces. */
+    static String listed(SpaceTimerActivity activity) {
+        String listed = "";
+        for (int i = 0; i < activity.mAdapter.getCount(); i++)
+            listed += activity.mAdapter.getItem(i) + " ";
+        return listed.trim();
+    }
+
+    /** Records each MediaPlayer made from now on; the supplier gives their sound resource ids. */
+    static Supplier<List<Integer>> recordSounds() {
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        return () -> players.stream().map(ShadowMediaPlayer::getSourceResId).collect(Collectors.toList());
     }
 
     /**
@@ -107,8 +126,7 @@ public class SpaceTimerLauncher {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("preset_name: " + ((TextView) activity.findViewById(R.id.preset_name)).getText());
-        for (int i = 0; i < activity.mAdapter.getCount(); i++)
-            System.out.println("preset: " + activity.mAdapter.getItem(i));
+        System.out.println("presets: " + listed(activity));
         System.out.println("screenshot: target/screen.png");
     }
 }
