@@ -17,7 +17,7 @@ import mix.spacetimer.pro.R;
 
 /**
  * Dialog for adding, editing or deleting a preset; mode 0 adds, 1 edits, 2 deletes. The activity
- * reopens it through onPrepareDialog, so one instance serves every mode.
+ * keeps one instance per mode and prepares it through onPrepareDialog at each showing.
  */
 public class DialogPreset extends Dialog implements OnPrepareDialog {
 

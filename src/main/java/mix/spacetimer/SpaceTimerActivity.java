@@ -271,6 +271,8 @@ public class SpaceTimerActivity extends Activity implements ServiceConnection, D
         super.onDestroy();
         Log.d("MIX","Activity onDestroy");
         unbindService(this);
+        // Ends a blink, whose timer would otherwise keep running and holding this activity.
+        mIndicator.setImageResource(R.drawable.indicator_off);
         
     }
     
@@ -371,7 +373,7 @@ public class SpaceTimerActivity extends Activity implements ServiceConnection, D
                 // scrolled in this state.
                 mBtnReset.setEnabled(false);
                 mBtnReset.setFocusable(false);
-                mBtnReset.requestFocus();
+                mBtnAction.requestFocus();
                 
                 mPresetName.setText(eggTimeService.mPresetName);
                 mBtnAction.setImageResource(R.drawable.btn_pause);
@@ -570,12 +572,13 @@ public class SpaceTimerActivity extends Activity implements ServiceConnection, D
                 break;
                 
             case MotionEvent.ACTION_UP:
-            // Up and cancel end the gesture the same way: a view still pressed counts as a click,
-            // any other ends a drag.
+            // Up and cancel end the gesture: a view still pressed counts as a click on up (a cancel
+            // only releases it), any other ends a drag.
             case MotionEvent.ACTION_CANCEL:
                 if(v.isPressed()) {
                     v.setPressed(false);
-                    onClickHandler(v.getId());
+                    if(event.getAction() == MotionEvent.ACTION_UP)
+                        onClickHandler(v.getId());
                 }
                 else {
                     // Released after dragging: fling the container with the gesture's speed

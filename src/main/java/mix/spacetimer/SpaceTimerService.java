@@ -147,7 +147,7 @@ public class SpaceTimerService extends Service {
         mActivity = (SpaceTimerActivity) activity;
     }
 
-    public void setState(State eState) {
+    public synchronized void setState(State eState) {
         CharSequence notifText = "";
         CharSequence widgetLine1 = "";
         CharSequence widgetLine2 = "";
@@ -179,7 +179,8 @@ public class SpaceTimerService extends Service {
             if (mPlayer.isPlaying())
             	mPlayer.stop();
            	if (mSoundFinalOn) {
-                // The finished player is replaced with a new one for the final sound.
+                // The finished player is released and replaced with a new one for the final sound.
+                mPlayer.release();
                 mPlayer = MediaPlayer.create(this, R.raw.sound_final);
            		mPlayer.start();
            	}
@@ -202,7 +203,8 @@ public class SpaceTimerService extends Service {
 	        // activity's thread.
 	        mActivity.runOnUiThread(new Runnable() {
 	            public void run() {
-	            	mActivity.setStateUI(mState);
+	            	if (mActivity != null)
+	            		mActivity.setStateUI(mState);
 	            }
 	        });
         }
@@ -226,13 +228,18 @@ public class SpaceTimerService extends Service {
     private void startTimer () {
         mTimerTask = new TimerTask() {
             public void run() {
-                // Runs each second on the Timer thread; reaching zero triggers completion.
+              // Runs each second on the Timer thread, one at a time with setState; a tick that
+              // comes after a pause or reset is dropped. Reaching zero triggers completion.
+              synchronized (SpaceTimerService.this) {
+                if (mState != State.STATE_RUNNING)
+                    return;
                 mSelectedTime--;
                 if (mSelectedTime > 0)  {
                 	updateWidget(SpaceTimerService.this, null, getWidgetTime(mSelectedTime));
                 	if (mSoundTickOn) {
                         if (mPlayer.isPlaying())
                         	mPlayer.stop();
+                        mPlayer.release();
                 		mPlayer = MediaPlayer.create(SpaceTimerService.this, R.raw.sound_tick2);
                 		mPlayer.start();
                 	}
@@ -246,6 +253,7 @@ public class SpaceTimerService extends Service {
 	                    }
 	                });
                 }
+              }
             }
         };
     

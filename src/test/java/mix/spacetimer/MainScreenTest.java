@@ -28,23 +28,26 @@ import java.time.Duration;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
-import java.util.function.Supplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import mix.spacetimer.SpaceTimerService.State;
 import mix.spacetimer.pro.R;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
+    private ActivityController<SpaceTimerActivity> controller;
     private SpaceTimerActivity activity;
     private SpaceTimerService service;
 
     private void start() throws Exception {
-        activity = launch().get();
+        controller = launch();
+        activity = controller.get();
         service = activity.mService;
     }
 
@@ -147,7 +150,7 @@ public class MainScreenTest {
         app.getSharedPreferences(SpaceTimerActivity.PREFS_PRESETS, 0).edit().putInt("Quick", 2).commit();
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putBoolean(app.getString(R.string.prefkey_soundtick), true).commit();
-        Supplier<List<Integer>> recorded = recordSounds();
+        List<ShadowMediaPlayer> sounds = recordSounds();
         start();
         pick("Quick");
         tap(view(R.id.btn_action));
@@ -157,9 +160,11 @@ public class MainScreenTest {
         assertEquals(activity.getString(R.string.state_completed),
                 ((TextView) view(R.id.preset_name)).getText().toString());
         assertFalse(view(R.id.btn_action).isEnabled());
-        List<Integer> sounds = recorded.get();
-        assertTrue(sounds.contains(R.raw.sound_tick2));
-        assertEquals(R.raw.sound_final, (int) sounds.get(sounds.size() - 1));
+        // The service's first player, one tick, the final sound; each is released when the next comes.
+        assertEquals(3, sounds.size());
+        assertEquals(R.raw.sound_tick2, sounds.get(1).getSourceResId());
+        assertEquals(R.raw.sound_final, sounds.get(2).getSourceResId());
+        sounds.subList(0, 2).forEach(player -> assertEquals(ShadowMediaPlayer.State.END, player.getState()));
         Set<Integer> lamps = new HashSet<>();
         for (int i = 0; i < 12; i++) {
             waitFor(100);
@@ -171,6 +176,14 @@ public class MainScreenTest {
         assertEquals(State.STATE_READY, service.getState());
         assertEquals("Quick", service.mPresetName);
         assertEquals(1, service.mSelectedTime);
+
+        // Closing the screen ends the blink.
+        tap(view(R.id.btn_action));
+        waitFor(1500);
+        controller.pause().stop().destroy();
+        int lamp = shownResId(R.id.imgIndicator);
+        waitFor(600);
+        assertEquals(lamp, shownResId(R.id.imgIndicator));
     }
 
     @Test
@@ -220,6 +233,10 @@ public class MainScreenTest {
         touch(action, MotionEvent.ACTION_MOVE, 10, 10);
         assertEquals(50, container.getScrollX());
         touch(action, MotionEvent.ACTION_UP, 10, 10);
+        assertEquals(State.STATE_READY, service.getState());
+        // A touch that the system cancels is no tap.
+        touch(action, MotionEvent.ACTION_DOWN, 60, 10);
+        touch(action, MotionEvent.ACTION_CANCEL, 60, 10);
         assertEquals(State.STATE_READY, service.getState());
 
         activity.onBackPressed();

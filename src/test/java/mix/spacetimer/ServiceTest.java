@@ -28,9 +28,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.util.Arrays;
 import java.util.List;
-import java.util.function.Supplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import mix.spacetimer.SpaceTimerService.State;
 import mix.spacetimer.pro.R;
@@ -65,7 +64,7 @@ public class ServiceTest {
 
     @Test
     public void preferencesShowTheirDefaultsAndAChangeTakesEffectAtOnce() throws Exception {
-        Supplier<List<Integer>> sounds = recordSounds();
+        List<ShadowMediaPlayer> sounds = recordSounds();
         start();
         SpaceTimerPreferences preferences = Robolectric.buildActivity(SpaceTimerPreferences.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
@@ -86,7 +85,8 @@ public class ServiceTest {
         tap(activity.findViewById(R.id.btn_action));
         waitFor(3000);
         assertEquals(State.STATE_COMPLETED, service.getState());
-        assertEquals(Arrays.asList(0, R.raw.sound_tick2), sounds.get());
+        assertEquals(2, sounds.size());
+        assertEquals(R.raw.sound_tick2, sounds.get(1).getSourceResId());
     }
 
     @Test
@@ -168,6 +168,15 @@ public class ServiceTest {
         assertTrue(shadowOf(service).isStoppedBySelf());
         service.onDestroy();
         assertEquals(View.VISIBLE, widgets.getViewFor(id).findViewById(R.id.widget_init).getVisibility());
+
+        // The activity unbinds before the completion that the timer posted reaches the main thread.
+        start();
+        turn(activity.findViewById(R.id.wheel_sec), 1);
+        tap(activity.findViewById(R.id.btn_action));
+        Thread.sleep(1500);
+        service.onUnbind(null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(State.STATE_COMPLETED, service.getState());
     }
 
     @Test

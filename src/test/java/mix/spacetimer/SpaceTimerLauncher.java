@@ -19,8 +19,6 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.Supplier;
-import java.util.stream.Collectors;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -74,11 +72,11 @@ public class SpaceTimerLauncher {
         return listed.trim();
     }
 
-    /** Records each MediaPlayer made from now on; the supplier gives their sound resource ids. */
-    static Supplier<List<Integer>> recordSounds() {
+    /** Records each MediaPlayer made from now on, in order. */
+    static List<ShadowMediaPlayer> recordSounds() {
         List<ShadowMediaPlayer> players = new ArrayList<>();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
-        return () -> players.stream().map(ShadowMediaPlayer::getSourceResId).collect(Collectors.toList());
+        return players;
     }
 
     /**
