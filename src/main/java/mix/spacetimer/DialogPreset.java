@@ -40,7 +40,7 @@ public class DialogPreset extends Dialog implements OnPrepareDialog {
             String strPresetName = "";
             // In delete mode nothing is validated; the preset is removed and an empty name goes
             // back to the activity.
-            if (mMode != 2) {
+            if (mMode != SpaceTimerActivity.DIALOG_DELETE_PRESET_ID) {
                 if (editPreset() == false)
                     return;
                 strPresetName = mPresetNameEdit.getText().toString();
@@ -82,17 +82,17 @@ public class DialogPreset extends Dialog implements OnPrepareDialog {
     
     public void onPrepareDialog(int id) {
         switch (id) {
-        case 0:     // add
-        case 1:     // edit
+        case SpaceTimerActivity.DIALOG_ADD_PRESET_ID:
+        case SpaceTimerActivity.DIALOG_EDIT_PRESET_ID:
             // Add starts with an empty name; edit starts with the preset currently selected in the
             // service.
-            mPresetNameEdit.setText((id == 0 ? "" : mService.mPresetName));
+            mPresetNameEdit.setText((id == SpaceTimerActivity.DIALOG_ADD_PRESET_ID ? "" : mService.mPresetName));
             mPresetNameEdit.setEnabled(true);
             mPresetNameEdit.requestFocus();
             // SHOW_FORCED keeps the keyboard up even though focus was set programmatically.
             mInputMgr.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
             break;
-        case 2:     // delete
+        case SpaceTimerActivity.DIALOG_DELETE_PRESET_ID:
             // In delete mode the name field shows the confirmation text and is disabled so it
             // cannot be edited.
             mPresetNameEdit.setText(String.format(getContext().getResources().getString(R.string.confirm_delete), mService.mPresetName));
@@ -145,8 +145,8 @@ public class DialogPreset extends Dialog implements OnPrepareDialog {
             // Names are compared ignoring case. When editing, matching the old name is allowed
             // only if the text is exactly the old name, so a preset can keep its own name while
             // its time changes.
-            if ((mMode == 0 && presetName.equalsIgnoreCase(curName)) ||
-                (mMode == 1 &&
+            if ((mMode == SpaceTimerActivity.DIALOG_ADD_PRESET_ID && presetName.equalsIgnoreCase(curName)) ||
+                (mMode == SpaceTimerActivity.DIALOG_EDIT_PRESET_ID &&
                  presetName.equalsIgnoreCase(curName) && (presetName.contentEquals(oldPresetName) == false))) {
                 msgTitle = String.format(activity.getResources().getString(R.string.alert_already_exists), presetName);
                 msgBox(msgTitle);
@@ -154,11 +154,11 @@ public class DialogPreset extends Dialog implements OnPrepareDialog {
             }
         }                
         
-        SharedPreferences settings = activity.getSharedPreferences("presets", 0);
+        SharedPreferences settings = activity.getSharedPreferences(SpaceTimerActivity.PREFS_PRESETS, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         // Editing stores under the new name, so the old key is removed first; without this a
         // rename would leave the old entry behind.
-        if (mMode == 1) {    // remove old preset
+        if (mMode == SpaceTimerActivity.DIALOG_EDIT_PRESET_ID) {    // remove old preset
             editor.remove(service.mPresetName);
             editor.commit();
         }
@@ -169,7 +169,7 @@ public class DialogPreset extends Dialog implements OnPrepareDialog {
     }
     
     private void deletePreset() {
-        SharedPreferences settings = mActivity.getSharedPreferences("presets", 0);
+        SharedPreferences settings = mActivity.getSharedPreferences(SpaceTimerActivity.PREFS_PRESETS, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.remove(mService.mPresetName);
         editor.commit();
