@@ -118,48 +118,46 @@ public class DialogPreset extends Dialog implements OnPrepareDialog {
         String oldPresetName; 
         String msgTitle;   // message title
         String msgText;    // message text
-        SpaceTimerActivity activity = mActivity;
-        SpaceTimerService  service = mService;
         
         presetName = mPresetNameEdit.getText().toString();
         // The list is refreshed first so the duplicate check below sees the stored presets.
-        activity.updateList();
+        mActivity.updateList();
         
         if (presetName.length() == 0) {
-            msgText  = activity.getResources().getString(R.string.alert_empty_name);
+            msgText  = mActivity.getResources().getString(R.string.alert_empty_name);
             msgBox(msgText);
             return false;
         }
         wheelTime = getWheelTime();
         if (wheelTime == 0) {
-            msgText  = activity.getResources().getString(R.string.alert_empty_time);
+            msgText  = mActivity.getResources().getString(R.string.alert_empty_time);
             msgBox(msgText);
             return false;
         }
 
         // Verify the new entry does not already exists
-        oldPresetName = service.mPresetName;
-        int nCount = activity.mAdapter.getCount();
+        oldPresetName = mService.mPresetName;
+        int nCount = mActivity.mAdapter.getCount();
         for (int i = 0; i < nCount; i++) {
-            String curName = activity.mAdapter.getItem(i);
+            String curName = mActivity.mAdapter.getItem(i);
             // Names are compared ignoring case. When editing, matching the old name is allowed
             // only if the text is exactly the old name, so a preset can keep its own name while
             // its time changes.
             if ((mMode == SpaceTimerActivity.DIALOG_ADD_PRESET_ID && presetName.equalsIgnoreCase(curName)) ||
                 (mMode == SpaceTimerActivity.DIALOG_EDIT_PRESET_ID &&
                  presetName.equalsIgnoreCase(curName) && (presetName.contentEquals(oldPresetName) == false))) {
-                msgTitle = String.format(activity.getResources().getString(R.string.alert_already_exists), presetName);
+                msgTitle = String.format(mActivity.getResources().getString(R.string.alert_already_exists), presetName);
                 msgBox(msgTitle);
                 return false;
             }
         }                
         
-        SharedPreferences settings = activity.getSharedPreferences(SpaceTimerActivity.PREFS_PRESETS, Context.MODE_PRIVATE);
+        SharedPreferences settings = mActivity.getSharedPreferences(SpaceTimerActivity.PREFS_PRESETS, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         // Editing stores under the new name, so the old key is removed first; without this a
         // rename would leave the old entry behind.
         if (mMode == SpaceTimerActivity.DIALOG_EDIT_PRESET_ID) {    // remove old preset
-            editor.remove(service.mPresetName);
+            editor.remove(mService.mPresetName);
             editor.commit();
         }
         // The preset name is the key and the total seconds is the value.

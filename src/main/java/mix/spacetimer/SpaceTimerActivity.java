@@ -338,7 +338,6 @@ public class SpaceTimerActivity extends Activity implements ServiceConnection, D
      * also stops any blink.
      */
     public void setStateUI(SpaceTimerService.State eState) {
-        SpaceTimerService eggTimeService = mService;
         Log.d("MIX",String.format("setStateUI eState:%s", eState ));
         switch( eState ) {
             case STATE_INITIAL:
@@ -358,7 +357,7 @@ public class SpaceTimerActivity extends Activity implements ServiceConnection, D
             case STATE_PAUSED:
                 mScrollContainer.smoothScrollTo(mAnchorMain, 0);
                 
-                mPresetName.setText(eggTimeService.mPresetName);
+                mPresetName.setText(mService.mPresetName);
                 mBtnAction.setImageResource(R.drawable.btn_play);
                 mBtnAction.setEnabled(true);
                 mBtnAction.setFocusable(true);
@@ -375,7 +374,7 @@ public class SpaceTimerActivity extends Activity implements ServiceConnection, D
                 mBtnReset.setFocusable(false);
                 mBtnAction.requestFocus();
                 
-                mPresetName.setText(eggTimeService.mPresetName);
+                mPresetName.setText(mService.mPresetName);
                 mBtnAction.setImageResource(R.drawable.btn_pause);
                 mIndicator.setImageResource(R.drawable.indicator_on);
                 break;
@@ -582,11 +581,10 @@ public class SpaceTimerActivity extends Activity implements ServiceConnection, D
                 }
                 else {
                     // Released after dragging: fling the container with the gesture's speed
-                    final VelocityTracker velocityTracker = mVelocityTracker;
                     // Velocity is in pixels per second, capped at the platform maximum; it is
                     // negated because the content scrolls against the finger's direction.
-                    velocityTracker.computeCurrentVelocity(1000, mMaximumVelocity);
-                    int initialVelocity = (int) velocityTracker.getXVelocity();
+                    mVelocityTracker.computeCurrentVelocity(1000, mMaximumVelocity);
+                    int initialVelocity = (int) mVelocityTracker.getXVelocity();
                     
                     if(Math.abs(initialVelocity) > mMinimumVelocity) {
                         mScrollContainer.fling(-initialVelocity);
