@@ -103,9 +103,9 @@ public class DialogPreset extends Dialog implements OnPrepareDialog {
         // Init the wheel display
         int seconds = mService.mSelectedTime;
         // The selected time is split for the wheels, e.g. 3725 s gives 1 h, 2 min, 5 s.
-        int hr = (int) (seconds / 3600);
-        int min = (int) (seconds % 3600 / 60);
-        int sec = (int) (seconds % 60);
+        int hr = seconds / 3600;
+        int min = seconds % 3600 / 60;
+        int sec = seconds % 60;
         mWheelHours.setCurrentItemWithCheck(hr);
         mWheelMinutes.setCurrentItemWithCheck(min);
         mWheelSeconds.setCurrentItemWithCheck(sec);

@@ -147,7 +147,7 @@ public class SpaceTimerActivity extends Activity implements ServiceConnection, D
         
         // Built after setContentView because the Indicator constructor looks up its ImageView in
         // the inflated layout.
-        mIndicator = this.new Indicator();
+        mIndicator = new Indicator();
         mPresetName        = (TextView) findViewById( R.id.preset_name );
         mPresetName.setOnTouchListener(mListenerTouch);
         mPresetName.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);

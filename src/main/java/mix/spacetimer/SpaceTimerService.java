@@ -371,9 +371,9 @@ public class SpaceTimerService extends Service {
     {
         if (mSelectedTime >= 3600) 
             return String.format("%2d:%02d", 
-                (int) (mSelectedTime / 3600), (int) (mSelectedTime % 3600 / 60));
+                mSelectedTime / 3600, mSelectedTime % 3600 / 60);
         return String.format("%02d:%02d", 
-            (int) (mSelectedTime / 60), (int) (mSelectedTime % 60));
+            mSelectedTime / 60, mSelectedTime % 60);
     }
     
     private void readPreferences(SharedPreferences sharedPreferences) {
