@@ -439,10 +439,10 @@ public class SpaceTimerActivity extends Activity implements ServiceConnection, D
     }
     
     /**
-     * The result code is ignored; the time is read back from preferences by name (0 if the name is
+     * The dialog id is ignored; the time is read back from preferences by name (0 if the name is
      * no longer stored) and the list is rebuilt so added, renamed or deleted presets show up.
      */
-    public void onDismissDialog(int nResultCode, String strPresetName) {
+    public void onDismissDialog(int nDialogID, String strPresetName) {
         mService.setPreset(strPresetName,getPresetTimer(strPresetName));
         updateList();
     }
